@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -57,7 +58,7 @@ public class Imagepage extends Activity {
 		model = KnifeSawTheTreeActivity.mModels.get(position);
 		MyApplication.getInstance().addActivity(this);		
 		String filename =  MessageModel.getEndName(model.name,model.type);	
-		bm=  BitmapFactory.decodeFile("/sdcard/KnifeSawTheTree/"+filename);
+		bm=  BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/"+filename);
 		mImageView.setImageBitmap(bm);
 		if(bm.getWidth()>bm.getHeight())
 		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.VideoView;
 
 import com.xj.Util.JsonUtil;
 import com.xj.Util.MyApplication;
@@ -97,7 +99,7 @@ public class Videopage extends Activity {
 		};
 		Thread mthread = new Thread(mRunnable);
 		mthread.start();					
-		videoView.setVideoPath("/sdcard/KnifeSawTheTree/"
+		videoView.setVideoPath(Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/"
 				+ MessageModel.getEndName(model.name, model.type));
 		
 		MyCount myCount = new MyCount(6000, 1000);

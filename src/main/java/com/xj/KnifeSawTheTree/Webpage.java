@@ -315,8 +315,7 @@ public class Webpage extends Activity
 								editor.putInt(model.id + "_" + "accessPoints", 1);
 								editor.commit();
 								KnifeSawTheTreeActivity.mModels.get(position).ifxiazai = "已领取";
-								KnifeSawTheTreeActivity.tili = KnifeSawTheTreeActivity.tili
-										+ sco[1];
+								KnifeSawTheTreeActivity.tili = sco[1];
 							}
 							Message msg = new Message();
 							msg.what = 2;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -78,7 +79,7 @@ public class DlgContinueDownload
 	private void continuedown()
 	{
 		String urlstr = JsonUtil.urlHead + model.url;
-		String localfile = "/mnt/sdcard/KnifeSawTheTree/"
+		String localfile = Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/"
 				+ MessageModel.getEndName(model.name, model.type);
 		int threadcount = 1;
 

@@ -72,7 +72,7 @@ public class DlgUnDownload {
 			Toast.makeText(context, "SD卡不可用，请检查...", Toast.LENGTH_LONG).show();
 		}else
 		{
-			String localdir = "/mnt/sdcard/KnifeSawTheTree/";
+			String localdir = Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/";
 			String localfile = localdir+MessageModel.getEndName(model.name, model.type);
 			if(!isInsideFolder(localdir, localfile))
 			{

@@ -32,7 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtil {
-	public static String urlHead = "http://203.0.113.54:8080/AdvertisingServer/";
+	// 服务器地址，可用系统属性 urlHead 指定
+	public static String urlHead = System.getProperty("urlHead", "http://203.0.113.54:8080/AdvertisingServer/");
 	
 	//无返回值成功失败判断
 	public static int JsonResult(String name,String queryMessage)

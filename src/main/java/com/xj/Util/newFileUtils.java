@@ -7,9 +7,6 @@ import java.io.File;
 public class newFileUtils
 {
 
-    /**
-     * Set only by the constructor, so static delete needs an instance created first.
-     */
     private static String SDCardRoot;
 
     public newFileUtils()
@@ -29,7 +26,7 @@ public class newFileUtils
     }
     
     public static void delete(String fileName){
-    	File file = new File(SDCardRoot + "KnifeSawTheTree/" + File.separator + fileName);
+    	File file = new File(Environment.getExternalStorageDirectory(), "KnifeSawTheTree/" + fileName);
     	if(file.exists()){
     		file.delete();
     	}
