@@ -29,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app under Robolectric against the server replacement of stubs/server, started once
- * per JVM with the README's command on a free port.
+ * per JVM with the README's command on a free port. The screen is tall enough for the whole ad list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public abstract class AppTestBase {
 	private static long lastPhone;
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.xj.Util.JsonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,5 +55,34 @@ public class StartTest extends AppTestBase {
 		register.findViewById(R.id.registerbutton).performClick();
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void savedNumberStartsAtMainWithServerScore() throws Exception {
+		registeredUser();
+		http("useraction!startCut.action?phonenumber=" + KnifeSawTheTreeActivity.phonenum, null);
+		Robolectric.buildActivity(KnifeSawTheTreeActivity.class).setup();
+		MainActivity main = next(MainActivity.class);
+		assertEquals("300/5000", ((TextView) main.findViewById(R.id.lifeoftreeView)).getText().toString());
+		assertEquals(6, KnifeSawTheTreeActivity.mModels.size());
+	}
+
+	@Test
+	public void serverDownShowsNoScore() throws Exception {
+		registeredUser();
+		JsonUtil.urlHead = "http://127.0.0.1:1/AdvertisingServer/";
+		Robolectric.buildActivity(KnifeSawTheTreeActivity.class).setup();
+		MainActivity main = next(MainActivity.class);
+		assertEquals("-/-", ((TextView) main.findViewById(R.id.lifeoftreeView)).getText().toString());
+	}
+
+	@Test
+	public void agreementBackReturnsToRegister() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		register.findViewById(R.id.registertiaokuan).performClick();
+		Tiaokuanpage tiaokuan = next(Tiaokuanpage.class);
+		assertEquals("用户协议", ((TextView) tiaokuan.findViewById(R.id.title)).getText().toString());
+		tiaokuan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(RegisterActivity.class);
 	}
 }
