@@ -1,14 +1,10 @@
 package com.xj.KnifeSawTheTree;
 
-import static com.xj.KnifeSawTheTree.DownloadTest.position;
-import static com.xj.KnifeSawTheTree.DownloadTest.shown;
-import static com.xj.KnifeSawTheTree.DownloadTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -19,45 +15,19 @@ import com.xj.Util.JsonUtil;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AdPagesTest extends AppTestBase {
 
-	ListViewActivity openList() throws Exception {
-		registeredUser();
-		KnifeSawTheTreeActivity.loadUserData(app);
-		return list();
-	}
-
-	ListViewActivity list() {
-		return shown(Robolectric.buildActivity(ListViewActivity.class).setup().get());
-	}
-
-	/** Downloads the ad from the list if it has a file, then plays it. */
-	<T extends Activity> T play(ListViewActivity list, int id, Class<T> page) throws Exception {
-		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position(id));
-		if ("未下载".equals(model.ifxiazai)) {
-			tap(list, id, 0);
-			waitFor(() -> "已下载".equals(model.ifxiazai));
-		}
-		tap(list, id, 0);
-		return next(page);
-	}
-
 	static Button button(Activity page, int id) {
 		return (Button) page.findViewById(id);
-	}
-
-	static void watch(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test
 	public void imageAdIsClaimedOnce() throws Exception {
 		Imagepage page = play(openList(), 1, Imagepage.class);
 		assertNotEquals(View.VISIBLE, button(page, R.id.btn_imagegettili).getVisibility());
-		watch(7);
+		watch(Duration.ofSeconds(7));
 		Button claim = button(page, R.id.btn_imagegettili);
 		assertEquals(View.VISIBLE, claim.getVisibility());
 		assertEquals("补充体力(20)", claim.getText().toString());
@@ -68,7 +38,7 @@ public class AdPagesTest extends AppTestBase {
 
 		button(page, R.id.btn_imageback).performClick();
 		Imagepage again = play(next(ListViewActivity.class), 1, Imagepage.class);
-		watch(7);
+		watch(Duration.ofSeconds(7));
 		assertNotEquals(View.VISIBLE, button(again, R.id.btn_imagegettili).getVisibility());
 		assertEquals(View.VISIBLE, button(again, R.id.btn_imageback).getVisibility());
 	}
@@ -77,14 +47,14 @@ public class AdPagesTest extends AppTestBase {
 	public void expiredAndVipAdsPayNothing() throws Exception {
 		ListViewActivity list = openList();
 		Imagepage expired = play(list, 6, Imagepage.class);
-		watch(7);
+		watch(Duration.ofSeconds(7));
 		assertEquals(View.GONE, button(expired, R.id.btn_taobaolink).getVisibility());
 		button(expired, R.id.btn_imagegettili).performClick();
 		waitFor(() -> button(expired, R.id.btn_imageback).getVisibility() == View.VISIBLE);
 		Imagepage vip = play(list(), 5, Imagepage.class);
-		watch(7);
+		watch(Duration.ofSeconds(7));
 		button(vip, R.id.btn_imagegettili).performClick();
-		watch(1);
+		watch(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, button(vip, R.id.btn_imageback).getVisibility());
 		assertEquals(300, KnifeSawTheTreeActivity.tili);
 		assertEquals(300, serverWallet());
@@ -93,7 +63,7 @@ public class AdPagesTest extends AppTestBase {
 	@Test
 	public void videoAdIsClaimedAfterItEnds() throws Exception {
 		Videopage page = play(openList(), 2, Videopage.class);
-		watch(6);
+		watch(Duration.ofSeconds(6));
 		VideoView video = (VideoView) page.findViewById(R.id.VideoView01);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		Button claim = button(page, R.id.btn_videogettili);
@@ -131,7 +101,7 @@ public class AdPagesTest extends AppTestBase {
 	@Test
 	public void taobaoButtonOpensTheAdsLink() throws Exception {
 		Imagepage page = play(openList(), 1, Imagepage.class);
-		watch(7);
+		watch(Duration.ofSeconds(7));
 		Button taobao = button(page, R.id.btn_taobaolink);
 		assertEquals(View.VISIBLE, taobao.getVisibility());
 		assertEquals("淘宝购买", taobao.getText().toString());

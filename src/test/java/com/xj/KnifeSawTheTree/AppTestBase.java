@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.weibo.net.Weibo;
 import com.xj.Util.JsonUtil;
@@ -21,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -119,6 +122,51 @@ public abstract class AppTestBase {
 	protected int serverWallet() throws IOException {
 		String json = http("useraction!getScore.action?phonenumber=" + KnifeSawTheTreeActivity.phonenum, null);
 		return Integer.parseInt(json.replaceAll(".*\"wallet\":(\\d+).*", "$1"));
+	}
+
+	/** Loads the ads as the launcher does and opens the list. */
+	protected ListViewActivity openList() throws Exception {
+		registeredUser();
+		KnifeSawTheTreeActivity.loadUserData(app);
+		return list();
+	}
+
+	/** Opens the list and lets it lay out its rows, as a frame on a device does. */
+	protected static ListViewActivity list() {
+		ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class).setup().get();
+		watch(Duration.ofMillis(100));
+		return list;
+	}
+
+	protected static int position(int id) {
+		for (int i = 0; i < KnifeSawTheTreeActivity.mModels.size(); i++) {
+			if (KnifeSawTheTreeActivity.mModels.get(i).id == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the ad's row and picks the menu's item. */
+	protected static void tap(ListViewActivity list, int id, int item) {
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(position(id));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Downloads the ad from the list if it has a file, then plays it. */
+	protected <T extends Activity> T play(ListViewActivity list, int id, Class<T> page) throws Exception {
+		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position(id));
+		if ("未下载".equals(model.ifxiazai)) {
+			tap(list, id, 0);
+			waitFor(() -> "已下载".equals(model.ifxiazai));
+		}
+		tap(list, id, 0);
+		return next(page);
+	}
+
+	/** Lets the main looper's clock run on. */
+	protected static void watch(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */

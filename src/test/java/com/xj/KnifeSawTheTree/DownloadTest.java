@@ -3,7 +3,6 @@ package com.xj.KnifeSawTheTree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,13 +21,10 @@ import com.xj.Util.WifiStateReceiver;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,35 +39,6 @@ public class DownloadTest extends AppTestBase {
 		}
 	}
 
-	/** Loads the ads as the launcher does and opens the list. */
-	ListViewActivity openList() throws Exception {
-		registeredUser();
-		KnifeSawTheTreeActivity.loadUserData(app);
-		return shown(Robolectric.buildActivity(ListViewActivity.class).setup().get());
-	}
-
-	/** Lets the list lay out its rows, as a frame on a device does. */
-	static ListViewActivity shown(ListViewActivity list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list;
-	}
-
-	static int position(int id) {
-		for (int i = 0; i < KnifeSawTheTreeActivity.mModels.size(); i++) {
-			if (KnifeSawTheTreeActivity.mModels.get(i).id == id) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** Taps the ad's row and picks the menu's item. */
-	static void tap(ListViewActivity list, int id, int item) {
-		ListView view = (ListView) list.findViewById(R.id.list);
-		shadowOf(view).performItemClick(position(id));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	static String row(int id) {
 		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position(id));
 		TextView state = (TextView) KnifeSawTheTreeActivity.views.get(JsonUtil.urlHead + model.url).findViewById(R.id.ifxiazai);
@@ -83,7 +49,7 @@ public class DownloadTest extends AppTestBase {
 		return new File(Environment.getExternalStorageDirectory(), "KnifeSawTheTree/" + name);
 	}
 
-	SharedPreferences list() {
+	SharedPreferences saved() {
 		return app.getSharedPreferences("MY_list", Context.MODE_PRIVATE);
 	}
 
@@ -96,8 +62,8 @@ public class DownloadTest extends AppTestBase {
 		waitFor(() -> "已下载".equals(KnifeSawTheTreeActivity.mModels.get(position(1)).ifxiazai));
 		assertArrayEquals(AD1, read(local("春日风景.jpg")));
 		assertEquals("已下载", row(1));
-		assertEquals("已下载", list().getString("1_ifxiazai", null));
-		assertEquals(AD1.length, list().getInt("1_xiazaijindu", 0));
+		assertEquals("已下载", saved().getString("1_ifxiazai", null));
+		assertEquals(AD1.length, saved().getInt("1_xiazaijindu", 0));
 	}
 
 	@Test
@@ -108,13 +74,13 @@ public class DownloadTest extends AppTestBase {
 		try (RandomAccessFile file = new RandomAccessFile(local("春日风景.jpg"), "rw")) {
 			file.write(Arrays.copyOf(AD1, had));
 		}
-		list().edit().putString("1_ifxiazai", "暂停下载").putInt("1_xiazaijindu", had)
+		saved().edit().putString("1_ifxiazai", "暂停下载").putInt("1_xiazaijindu", had)
 				.putInt("1_xiazaimax", AD1.length).commit();
 		KnifeSawTheTreeActivity.mModels = new Vector<MessageModel>();
 		KnifeSawTheTreeActivity.downloaders.clear();
 		KnifeSawTheTreeActivity.progressBars.clear();
 		JsonUtil.GetList(app);
-		ListViewActivity list = shown(Robolectric.buildActivity(ListViewActivity.class).setup().get());
+		ListViewActivity list = list();
 		assertEquals("暂停下载", row(1));
 		tap(list, 1, 0);
 		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position(1));
@@ -133,7 +99,7 @@ public class DownloadTest extends AppTestBase {
 		assertFalse(local("春日风景.jpg").exists());
 		assertEquals(-1, position(1));
 		assertEquals(5, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
-		assertFalse(Arrays.asList(list().getString("idsString", "").split("_")).contains("1"));
+		assertFalse(Arrays.asList(saved().getString("idsString", "").split("_")).contains("1"));
 	}
 
 	@Test
