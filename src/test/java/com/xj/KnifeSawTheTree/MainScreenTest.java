@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -51,7 +50,7 @@ public class MainScreenTest extends AppTestBase {
 				return false;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+		watch(Duration.ofSeconds(80));
 		assertEquals(0, KnifeSawTheTreeActivity.tili);
 		assertEquals("0", text(main, R.id.tiliView));
 		assertTrue(KnifeSawTheTreeActivity.score >= 300);
@@ -80,7 +79,7 @@ public class MainScreenTest extends AppTestBase {
 		registeredUser();
 		MainActivity main = main();
 		touch(main);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		watch(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mainbackg3).getVisibility());
 		assertEquals("0/5000", text(main, R.id.lifeoftreeView));
 	}
@@ -92,12 +91,12 @@ public class MainScreenTest extends AppTestBase {
 		KnifeSawTheTreeActivity.score = 4999;
 		MainActivity main = main();
 		touch(main);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		watch(Duration.ofMillis(100));
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("恭喜", shadowOf(dialog).getTitle().toString());
 		assertEquals(0, KnifeSawTheTreeActivity.score);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		watch(Duration.ofSeconds(2));
 	}
 
 	@Test
