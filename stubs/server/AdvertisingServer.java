@@ -61,7 +61,7 @@ public class AdvertisingServer {
             ad.id = Integer.parseInt(f[0]);
             ad.type = Integer.parseInt(f[1]);
             ad.name = f[2];
-            ad.url = ad.type == 5 ? self + f[3] : f[3];
+            ad.url = ad.type == 5 || ad.type == 6 ? self + f[3] : f[3];
             ad.logo = f[4];
             ad.size = f[5];
             ad.score = Integer.parseInt(f[6]);

@@ -2,6 +2,7 @@ package com.xj.KnifeSawTheTree;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,11 @@ public class ItemAdapter extends BaseAdapter implements OnItemClickListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position);
 		String urlstr = JsonUtil.urlHead + model.url;
-		View view = LayoutInflater.from(context).inflate(R.layout.listitem, parent, false);
+		View view = KnifeSawTheTreeActivity.views.get(urlstr);
+		if (view == null || view.getContext() != context) {//每个广告只用一个行视图，菜单写入的就是显示的那一行
+			view = LayoutInflater.from(context).inflate(R.layout.listitem, parent, false);
+			KnifeSawTheTreeActivity.views.put(urlstr, view);
+		}
 		((TextView) view.findViewById(R.id.name)).setText(model.name);
 		((TextView) view.findViewById(R.id.size)).setText(model.size);
 		((TextView) view.findViewById(R.id.score)).setText("体力：" + model.score);
@@ -62,9 +67,16 @@ public class ItemAdapter extends BaseAdapter implements OnItemClickListener {
 			bar.setMax(model.xiazaimax);
 			bar.setProgress(model.xiazaijindu);
 			KnifeSawTheTreeActivity.progressBars.put(urlstr, bar);
+			if (!KnifeSawTheTreeActivity.downloaders.containsKey(urlstr)) {//重启后还没有下载器，菜单的继续下载和删除要用到它
+				String localfile = Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/"
+						+ MessageModel.getEndName(model.name, model.type);
+				KnifeSawTheTreeActivity.downloaders.put(urlstr,
+						new _4ServerDownloader(urlstr, localfile, 1, context, handler, position));
+			}
+		} else {
+			bar.setVisibility(View.GONE);
 		}
 		showLogo((ImageView) view.findViewById(R.id.logo), JsonUtil.urlHead + model.logo);
-		KnifeSawTheTreeActivity.views.put(urlstr, view);
 		return view;
 	}
 

@@ -88,11 +88,12 @@ public class Sharepage extends Activity {
 			} catch (WeiboException e) {
 				result[0][0] = e.getMessage();
 			}
-			if ("1".equals(flagString) && model.sharescore > 0) {
+			int sharescore = "1".equals(flagString) ? JsonUtil.JsonGetBlogScore(model.id) : 0;//从哪里分享都由服务器告诉分享体力
+			if (sharescore > 0) {
 				int suc = JsonUtil.JsonResult("useraction!addBlogScore.action?phonenumber="
 						+ KnifeSawTheTreeActivity.phonenum + "&id=" + model.id, "分享微博获取积分");
 				if (suc == 1) {
-					result[0][1] = String.valueOf(model.sharescore);
+					result[0][1] = String.valueOf(sharescore);
 				}
 			}
 			return result;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,10 +22,12 @@ import com.xj.Util.WifiStateReceiver;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +69,9 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(AD1.length, saved().getInt("1_xiazaijindu", 0));
 	}
 
-	@Test
-	public void pausedDownloadContinuesAfterRestart() throws Exception {
+	/** The list after a restart, with the first had bytes of 春日风景 downloaded and paused. */
+	ListViewActivity restartWithPausedDownload(int had) throws Exception {
 		openList();
-		int had = 300;
 		local("").mkdirs();
 		try (RandomAccessFile file = new RandomAccessFile(local("春日风景.jpg"), "rw")) {
 			file.write(Arrays.copyOf(AD1, had));
@@ -82,12 +84,44 @@ public class DownloadTest extends AppTestBase {
 		JsonUtil.GetList(app);
 		ListViewActivity list = list();
 		assertEquals("暂停下载", row(1));
+		return list;
+	}
+
+	@Test
+	public void pausedDownloadContinuesAfterRestart() throws Exception {
+		int had = 300;
+		ListViewActivity list = restartWithPausedDownload(had);
 		tap(list, 1, 0);
 		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position(1));
 		ProgressBar bar = KnifeSawTheTreeActivity.progressBars.get(JsonUtil.urlHead + model.url);
 		assertEquals(had, bar.getProgress());
 		waitFor(() -> "已下载".equals(model.ifxiazai));
 		assertArrayEquals(AD1, read(local("春日风景.jpg")));
+	}
+
+	@Test
+	public void deletingAPausedDownloadAfterRestartForgetsIt() throws Exception {
+		ListViewActivity list = restartWithPausedDownload(300);
+		tap(list, 1, 1);
+		assertFalse(local("春日风景.jpg").exists());
+		assertEquals("未下载", row(1));
+		assertEquals(0, saved().getInt("1_xiazaijindu", 0));
+		tap(list, 1, 0);
+		waitFor(() -> "已下载".equals(KnifeSawTheTreeActivity.mModels.get(position(1)).ifxiazai));
+		assertArrayEquals(AD1, read(local("春日风景.jpg")));
+	}
+
+	@Test
+	public void aMenuOpenedBeforeARefreshWritesIntoTheShownRow() throws Exception {
+		ListViewActivity list = openList();
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		shadowOf(rows).performItemClick(position(2));
+		AbstructCommonActivity.sendMessage(AbstructCommonActivity.REFRESH_LIST);
+		watch(Duration.ofMillis(100));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		View shown = rows.getChildAt(position(2) - rows.getFirstVisiblePosition());
+		assertEquals("下载中", ((TextView) shown.findViewById(R.id.ifxiazai)).getText().toString());
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	@Test

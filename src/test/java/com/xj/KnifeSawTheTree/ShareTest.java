@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weibo.net.AccessToken;
 import com.weibo.net.DialogError;
 import com.weibo.net.Weibo;
+import com.xj.Util.JsonUtil;
 
 import java.time.Duration;
 
@@ -50,12 +51,21 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void textShareFromTheList() throws Exception {
+	public void textShareFromTheListPaysTheShareScore() throws Exception {
 		Weibo.getInstance().setAccessToken(new AccessToken("signed-in", "secret"));
-		tap(openList(), 3, 1);
+		ListViewActivity list = openList();
+		tap(list, 3, 1);
 		String posted = result(next(Sharepage.class));
 		assertTrue(posted, posted.contains("分享一条有趣广告：【新品网页】"));
 		assertFalse(posted, posted.contains("pic"));
+		assertTrue(posted, posted.contains("获得体力：3"));
+		assertEquals(303, KnifeSawTheTreeActivity.tili);
+		assertEquals(303, serverWallet());
+
+		tap(list, 4, 1);
+		posted = result(next(Sharepage.class)).replace("\\/", "/");
+		assertTrue(posted, posted.contains("【用户调查】，来自《小刀锯大树》手机应用" + JsonUtil.urlHead + "Iresearch/research01.jsp"));
+		assertEquals(303, serverWallet());
 	}
 
 	@Test
