@@ -42,6 +42,7 @@ public class Imagepage extends Activity {
 	public static  int  flag = 0;
 	private static TextView tv1;
 	MyDialog dlg;
+	private MyCount mc;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 去掉标题栏
@@ -92,13 +93,17 @@ public class Imagepage extends Activity {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				int sharescore = JsonUtil.JsonGetBlogScore( model.id);
+				final int sharescore = JsonUtil.JsonGetBlogScore( model.id);
 				if(sharescore>0){
 					KnifeSawTheTreeActivity.mModels.get(position).sharescore = sharescore;
-					btnShareWeibo.setText("分享微博("+sharescore+")");
+					runOnUiThread(new Runnable(){
+						public void run() {btnShareWeibo.setText("分享微博("+sharescore+")");}
+					});
 				}else{
 					KnifeSawTheTreeActivity.mModels.get(position).sharescore = 0;
-					btnShareWeibo.setText("分享微博");
+					runOnUiThread(new Runnable(){
+						public void run() {btnShareWeibo.setText("分享微博");}
+					});
 				}
 			}
 		}).start();		
@@ -116,7 +121,7 @@ public class Imagepage extends Activity {
 		/*******************************倒计时*********************************************/
 		if(flag==0){
 			flag = 1;
-			MyCount mc = new MyCount(1000*6,1000);
+			mc = new MyCount(1000*6,1000);
 	        mc.start();  //开始
 	    }
 		/*******************************倒计时*********************************************/
@@ -184,6 +189,15 @@ public class Imagepage extends Activity {
 		}
 		
 	}; 
+	@Override
+	protected void onDestroy() { //离开时停止本页倒计时，下一页重新倒计时
+		if(mc!=null){
+			mc.cancel();
+			n=5;
+			flag = 0;
+		}
+		super.onDestroy();
+	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		switch (keyCode) {

@@ -267,7 +267,11 @@ public class MainActivity extends Activity {
 			//计时器停止时调用，如果坚持到最后，在尝试请求一次服务器，查看是否还能使用
 			if(KnifeSawTheTreeActivity.tili!=0){
 				//服务器连接，将剪刀狀態發送給服務器
-				JsonUtil.JsonResult("useraction!startCut.action?phonenumber="+KnifeSawTheTreeActivity.phonenum, "触摸屏幕开始锯");
+				new Thread(new Runnable() {
+					public void run() {
+						JsonUtil.JsonResult("useraction!startCut.action?phonenumber="+KnifeSawTheTreeActivity.phonenum, "触摸屏幕开始锯");
+					}
+				}).start();
 				MyCount myCount=new MyCount(KnifeSawTheTreeActivity.tili*250+250, 250);
 				flag=true;
 				myCount.start();
@@ -290,13 +294,25 @@ public class MainActivity extends Activity {
 				bg3.setVisibility(View.GONE);
 			}//每隔0.25s，动画切换一次，模仿刀按下去切出一道去
 			KnifeSawTheTreeActivity.tili--;
-			// If the count goes below zero, tili and score are reloaded from the server: index 1
-			// holds tili and index 0 holds score. The score++ below still runs after this.
+			// If the count goes below zero, it stays at zero and tili and score are reloaded from the
+			// server on a background thread: index 1 holds tili and index 0 holds score. The reloaded
+			// values replace the score++ below, and no answer leaves both as they are.
 			if(KnifeSawTheTreeActivity.tili<0){//一般不会出现
+				KnifeSawTheTreeActivity.tili=0;
 				//服务器更新同步刀子数据
-				int tempsearch[]=JsonUtil.JsonGetScore();
-				KnifeSawTheTreeActivity.tili=tempsearch[1];
-				KnifeSawTheTreeActivity.score=tempsearch[0];
+				new Thread(new Runnable() {
+					public void run() {
+						final int tempsearch[]=JsonUtil.JsonGetScore();
+						if(tempsearch!=null) runOnUiThread(new Runnable() {
+							public void run() {
+								KnifeSawTheTreeActivity.tili=tempsearch[1];
+								KnifeSawTheTreeActivity.score=tempsearch[0];
+								Text_tili.setText(String.valueOf(KnifeSawTheTreeActivity.tili));
+								lifeoftree.setText(String.valueOf(KnifeSawTheTreeActivity.score)+"/5000");
+							}
+						});
+					}
+				}).start();
 			}
 			//计时器
 			KnifeSawTheTreeActivity.score++;
@@ -336,9 +352,8 @@ public class MainActivity extends Activity {
         	
         	.setNegativeButton("否", null)  
         	.show();
-			break;
+			return true;
 		}
-		// super still runs after the dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 	//==============添加菜单  退出=======================================

@@ -87,13 +87,17 @@ public class Videopage extends Activity {
 		btnGetScore.setText("补充体力(" + model.score + ")");
 		Runnable mRunnable = new Runnable(){
 			public void run(){
-				int value = JsonUtil.JsonGetBlogScore(model.id);
+				final int value = JsonUtil.JsonGetBlogScore(model.id);
 				if(value>0){
 					KnifeSawTheTreeActivity.mModels.get(position).sharescore = value;
-					btnShareWeibo.setText("分享微博(" + value + ")");
+					runOnUiThread(new Runnable(){
+						public void run() {btnShareWeibo.setText("分享微博(" + value + ")");}
+					});
 				}else{
 					KnifeSawTheTreeActivity.mModels.get(position).sharescore = 0;
-					btnShareWeibo.setText("分享微博");
+					runOnUiThread(new Runnable(){
+						public void run() {btnShareWeibo.setText("分享微博");}
+					});
 				}
 			}
 		};

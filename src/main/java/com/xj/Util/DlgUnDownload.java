@@ -87,11 +87,8 @@ public class DlgUnDownload {
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						int result = JsonUtil.JsonResult("useraction!download.action?phonenumber="+KnifeSawTheTreeActivity.phonenum+"&id="+model.id,"标记开始下载");
-						if(result==1)
-						{
-							dlg.cancel();
-						}
+						JsonUtil.JsonResult("useraction!download.action?phonenumber="+KnifeSawTheTreeActivity.phonenum+"&id="+model.id,"标记开始下载");
+						dlg.cancel();
 					}
 				}).start();
 			}

@@ -338,10 +338,10 @@ public class JsonUtil {
 	    if(workDay < 0)
 	    	i = -1;
 	    while(workDay != 0){
+	        calendar.add(Calendar.DAY_OF_MONTH, i);
 	        if(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY){
 	            workDay-=i;
 	        }
-	        calendar.add(Calendar.DAY_OF_MONTH, i);
 	    }
 	    return calendar.getTime();
 	}	
@@ -357,8 +357,11 @@ public class JsonUtil {
 		try {
 			URL url = new URL(urlsString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream is = conn.getInputStream();
-			mBitmap = BitmapFactory.decodeStream(is);
+			try (InputStream is = conn.getInputStream()) {
+				mBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				conn.disconnect();
+			}
 			
 		} catch (MalformedURLException e) {		
 			e.printStackTrace();
@@ -402,7 +405,7 @@ public class JsonUtil {
         	   strResult = "";
            }
         }
-        
+        httpClient.getConnectionManager().shutdown();
         Log.i("获取的数据", strResult);
 		return strResult;		
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -41,6 +42,19 @@ public class AdPagesTest extends AppTestBase {
 		watch(Duration.ofSeconds(7));
 		assertNotEquals(View.VISIBLE, button(again, R.id.btn_imagegettili).getVisibility());
 		assertEquals(View.VISIBLE, button(again, R.id.btn_imageback).getVisibility());
+	}
+
+	@Test
+	public void leavingAnImagePageEarlyKeepsTheNextOnesCountdown() throws Exception {
+		Imagepage page = play(openList(), 1, Imagepage.class);
+		watch(Duration.ofSeconds(3));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shown.pause().stop().destroy();
+		Imagepage again = play(next(ListViewActivity.class), 1, Imagepage.class);
+		watch(Duration.ofSeconds(4));
+		assertNotEquals(View.VISIBLE, button(again, R.id.btn_imagegettili).getVisibility());
+		watch(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, button(again, R.id.btn_imagegettili).getVisibility());
 	}
 
 	@Test

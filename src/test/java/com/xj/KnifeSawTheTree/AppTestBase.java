@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,8 +44,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(qualifiers = "w400dp-h1200dp")
 public abstract class AppTestBase {
 	private static long lastPhone;
+	private static ServerSocket silent;
 
 	protected Application app;
+	/** The controller of the activity that next opened last. */
+	protected ActivityController<? extends Activity> shown;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -91,6 +95,14 @@ public abstract class AppTestBase {
 		base = "http://127.0.0.1:" + port + "/AdvertisingServer/";
 		System.setProperty("test.server", base);
 		return base;
+	}
+
+	/** The address of a server that takes connections and never answers. */
+	static synchronized String silentServer() throws IOException {
+		if (silent == null) {
+			silent = new ServerSocket(0);
+		}
+		return "http://127.0.0.1:" + silent.getLocalPort() + "/AdvertisingServer/";
 	}
 
 	/** A GET or, with a body, a form POST to the server; the answer's text. */
@@ -189,6 +201,8 @@ public abstract class AppTestBase {
 		if (!type.getName().equals(started[0].getComponent().getClassName())) {
 			fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
 		}
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+		shown = controller;
+		return controller.get();
 	}
 }

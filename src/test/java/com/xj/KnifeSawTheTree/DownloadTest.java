@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import com.xj.Util.WifiStateReceiver;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,18 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("已下载", row(1));
 		assertEquals("已下载", saved().getString("1_ifxiazai", null));
 		assertEquals(AD1.length, saved().getInt("1_xiazaijindu", 0));
+	}
+
+	@Test
+	public void theStartDialogClosesWhenTheServerIsUnreachable() throws Exception {
+		ListViewActivity list = openList();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			JsonUtil.urlHead = "http://127.0.0.1:" + closed.getLocalPort() + "/AdvertisingServer/";
+		}
+		tap(list, 1, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		waitFor(() -> !dialog.isShowing());
 	}
 
 	/** The list after a restart, with the first had bytes of 春日风景 downloaded and paused. */

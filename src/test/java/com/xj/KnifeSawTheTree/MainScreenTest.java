@@ -16,6 +16,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.xj.Util.JsonUtil;
+
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -56,6 +59,32 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(KnifeSawTheTreeActivity.score >= 300);
 		assertTrue(http("useraction!getScore.action?phonenumber=" + KnifeSawTheTreeActivity.phonenum, null)
 				.contains("\"score\":300"));
+	}
+
+	@Test
+	public void aSilentServerDoesNotHoldUpTheSaw() throws Exception {
+		String phone = registeredUser();
+		KnifeSawTheTreeActivity.tili = 1;
+		MainActivity main = main();
+		touch(main);
+		waitFor(() -> {
+			try {
+				return serverWallet() == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		http("Client/update01.html", "phonenumber=" + phone + "&name=A&age=20&city=B");
+		watch(Duration.ofMillis(250));
+		waitFor(() -> KnifeSawTheTreeActivity.tili == 500);
+		JsonUtil.urlHead = silentServer();
+		long start = System.currentTimeMillis();
+		watch(Duration.ofMillis(250));
+		assertEquals(499, KnifeSawTheTreeActivity.tili);
+		watch(Duration.ofSeconds(130));
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertEquals("0", text(main, R.id.tiliView));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mainbackg3).getVisibility());
 	}
 
 	@Test
@@ -100,13 +129,21 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void workDaysSkipTheWeekend() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals("2026-12-21", day.format(JsonUtil.addWorkDay(day.parse("2026-12-18"), 1)));
+		assertEquals("2026-12-22", day.format(JsonUtil.addWorkDay(day.parse("2026-12-18"), 2)));
+		assertEquals("2026-12-18", day.format(JsonUtil.addWorkDay(day.parse("2026-12-21"), -1)));
+	}
+
+	@Test
 	public void upgradePageBackRereadsTili() throws Exception {
 		String phone = registeredUser();
 		KnifeSawTheTreeActivity.tili = 300;
 		main().findViewById(R.id.mainupdatebutton).performClick();
 		Updatepage update = next(Updatepage.class);
 		String page = shadowOf((WebView) update.findViewById(R.id.updateweb)).getLastLoadedUrl();
-		assertEquals(com.xj.Util.JsonUtil.urlHead + "Client/update01.html?phonenumber=" + phone, page);
+		assertEquals(JsonUtil.urlHead + "Client/update01.html?phonenumber=" + phone, page);
 		assertTrue(http("Client/update01.html?phonenumber=" + phone, null).contains("500体力"));
 		http("Client/update01.html", "phonenumber=" + phone + "&name=A&age=20&city=B");
 		update.findViewById(R.id.ibut).performClick();
@@ -135,5 +172,14 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("确定退出吗？", shadowOf(exit).getMessage().toString());
 		shadowOf(main).clickMenuItem(2);
 		next(ContactususActivity.class);
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		MainActivity main = main();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(main.isFinishing());
 	}
 }
