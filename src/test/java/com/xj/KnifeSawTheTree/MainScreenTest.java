@@ -36,6 +36,18 @@ public class MainScreenTest extends AppTestBase {
 		main.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
+	/** Touches the screen and waits until the server has moved the wallet into the score. */
+	private void touchUntilCut(MainActivity main) throws InterruptedException {
+		touch(main);
+		waitFor(() -> {
+			try {
+				return serverWallet() == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -45,18 +57,12 @@ public class MainScreenTest extends AppTestBase {
 		registeredUser();
 		KnifeSawTheTreeActivity.tili = 300;
 		MainActivity main = main();
-		touch(main);
-		waitFor(() -> {
-			try {
-				return serverWallet() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		touchUntilCut(main);
 		watch(Duration.ofSeconds(80));
+		waitFor(() -> KnifeSawTheTreeActivity.score == 300);
 		assertEquals(0, KnifeSawTheTreeActivity.tili);
 		assertEquals("0", text(main, R.id.tiliView));
-		assertTrue(KnifeSawTheTreeActivity.score >= 300);
+		assertEquals("300/5000", text(main, R.id.lifeoftreeView));
 		assertTrue(http("useraction!getScore.action?phonenumber=" + KnifeSawTheTreeActivity.phonenum, null)
 				.contains("\"score\":300"));
 	}
@@ -66,14 +72,7 @@ public class MainScreenTest extends AppTestBase {
 		String phone = registeredUser();
 		KnifeSawTheTreeActivity.tili = 1;
 		MainActivity main = main();
-		touch(main);
-		waitFor(() -> {
-			try {
-				return serverWallet() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		touchUntilCut(main);
 		http("Client/update01.html", "phonenumber=" + phone + "&name=A&age=20&city=B");
 		watch(Duration.ofMillis(250));
 		waitFor(() -> KnifeSawTheTreeActivity.tili == 500);
@@ -119,13 +118,14 @@ public class MainScreenTest extends AppTestBase {
 		KnifeSawTheTreeActivity.tili = 1;
 		KnifeSawTheTreeActivity.score = 4999;
 		MainActivity main = main();
-		touch(main);
+		touchUntilCut(main);
 		watch(Duration.ofMillis(100));
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("恭喜", shadowOf(dialog).getTitle().toString());
 		assertEquals(0, KnifeSawTheTreeActivity.score);
 		watch(Duration.ofSeconds(2));
+		waitFor(() -> KnifeSawTheTreeActivity.score == 300);
 	}
 
 	@Test
