@@ -71,7 +71,7 @@ public class ItemAdapter extends BaseAdapter implements OnItemClickListener {
 				String localfile = Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/"
 						+ MessageModel.getEndName(model.name, model.type);
 				KnifeSawTheTreeActivity.downloaders.put(urlstr,
-						new _4ServerDownloader(urlstr, localfile, 1, context, handler, position));
+						new ServerDownloader(urlstr, localfile, 1, context, handler, position));
 			}
 		} else {
 			bar.setVisibility(View.GONE);

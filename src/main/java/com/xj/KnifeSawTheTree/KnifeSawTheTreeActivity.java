@@ -27,7 +27,7 @@ public class KnifeSawTheTreeActivity extends Activity {
 	public static boolean firstcoming = false;//第一次进入主界面，显示引导画面
 	public static boolean ifplaying = false;//正在播放广告
 	//以下集合的键都是 JsonUtil.urlHead + model.url
-	public static Map<String, _4ServerDownloader> downloaders = new HashMap<String, _4ServerDownloader>();
+	public static Map<String, ServerDownloader> downloaders = new HashMap<String, ServerDownloader>();
 	public static Map<String, ProgressBar> progressBars = new HashMap<String, ProgressBar>();
 	public static Map<String, View> views = new HashMap<String, View>();
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.xj.KnifeSawTheTree.KnifeSawTheTreeActivity;
 import com.xj.KnifeSawTheTree.MessageModel;
+import com.xj.KnifeSawTheTree.ModelLoadInfo;
 import com.xj.KnifeSawTheTree.R;
-import com.xj.KnifeSawTheTree._1ModelLoadInfo;
-import com.xj.KnifeSawTheTree._4ServerDownloader;
+import com.xj.KnifeSawTheTree.ServerDownloader;
 
 public class DlgContinueDownload
 {
@@ -84,10 +84,10 @@ public class DlgContinueDownload
 		int threadcount = 1;
 
 		// 判断map中是否已经有对应的downloader
-		_4ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
+		ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
 		if (downloader == null)
 		{
-			downloader = new _4ServerDownloader(urlstr, localfile, threadcount, context, handler,
+			downloader = new ServerDownloader(urlstr, localfile, threadcount, context, handler,
 					position);
 			// 把新的任务添加至Map中
 			KnifeSawTheTreeActivity.downloaders.put(urlstr, downloader);
@@ -96,7 +96,7 @@ public class DlgContinueDownload
 		// 判断当前任务的下载状态，如果空闲，则开启下载，并添加进度条
 		if (!downloader.isdownloading())
 		{
-			_1ModelLoadInfo loadInfo = downloader.getDownloaderInfors();
+			ModelLoadInfo loadInfo = downloader.getDownloaderInfors();
 			// 添加进度条时判断map中有没有相同地址的进度条
 			ProgressBar bar = KnifeSawTheTreeActivity.progressBars.get(urlstr);
 			if (bar == null)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.xj.KnifeSawTheTree.KnifeSawTheTreeActivity;
 import com.xj.KnifeSawTheTree.MessageModel;
 import com.xj.KnifeSawTheTree.R;
-import com.xj.KnifeSawTheTree._4ServerDownloader;
+import com.xj.KnifeSawTheTree.ServerDownloader;
 
 public class DlgStopDownload
 {
@@ -93,7 +93,7 @@ public class DlgStopDownload
 		// 2、去map中查找是否已经有当前任务的下载执行器，有就暂停下载
 		String urlstr = JsonUtil.urlHead + model.url;
 
-		_4ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
+		ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
 		if (downloader != null)
 		{
 			downloader.pause();
@@ -105,7 +105,7 @@ public class DlgStopDownload
 		// 去map中查找是否已经有当前任务的下载执行器，有就暂停下载
 		String urlstr = JsonUtil.urlHead + model.url;
 
-		_4ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
+		ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
 		if (downloader != null)
 		{
 			downloader.pause();

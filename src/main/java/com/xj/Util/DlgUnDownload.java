@@ -16,9 +16,9 @@ import java.io.IOException;
 
 import com.xj.KnifeSawTheTree.KnifeSawTheTreeActivity;
 import com.xj.KnifeSawTheTree.MessageModel;
+import com.xj.KnifeSawTheTree.ModelLoadInfo;
 import com.xj.KnifeSawTheTree.R;
-import com.xj.KnifeSawTheTree._1ModelLoadInfo;
-import com.xj.KnifeSawTheTree._4ServerDownloader;
+import com.xj.KnifeSawTheTree.ServerDownloader;
 
 /**
  * 未下载广告的操作菜单：
@@ -96,15 +96,15 @@ public class DlgUnDownload {
 			String urlstr = JsonUtil.urlHead+model.url;
 			int threadcount = 1;
 			
-			_4ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
+			ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(urlstr);
 			if(downloader ==null)
 			{
-				downloader = new _4ServerDownloader(urlstr, localfile, threadcount, context, handler, position);
+				downloader = new ServerDownloader(urlstr, localfile, threadcount, context, handler, position);
 				KnifeSawTheTreeActivity.downloaders.put(urlstr, downloader);
 			}
 			if(!downloader.isdownloading())
 			{
-				_1ModelLoadInfo loadInfo = downloader.getDownloaderInfors();
+				ModelLoadInfo loadInfo = downloader.getDownloaderInfors();
 				//设置进度条最大值
 				ProgressBar bar = KnifeSawTheTreeActivity.progressBars.get(urlstr);
 				if(bar==null)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.xj.KnifeSawTheTree.KnifeSawTheTreeActivity;
 import com.xj.KnifeSawTheTree.MessageModel;
 import com.xj.KnifeSawTheTree.R;
-import com.xj.KnifeSawTheTree._4ServerDownloader;
+import com.xj.KnifeSawTheTree.ServerDownloader;
 
 public class WifiStateReceiver extends BroadcastReceiver
 {
@@ -33,7 +33,7 @@ public class WifiStateReceiver extends BroadcastReceiver
                     if("下载中".equals(m.ifxiazai)){
                         // Downloaders and item views share the key urlHead plus the model's url,
                         // so both lookups hit the same entry.
-                        _4ServerDownloader d = KnifeSawTheTreeActivity.downloaders.get(JsonUtil.urlHead + m.url);
+                        ServerDownloader d = KnifeSawTheTreeActivity.downloaders.get(JsonUtil.urlHead + m.url);
                         d.pause();
                         View v = KnifeSawTheTreeActivity.views.get(JsonUtil.urlHead + m.url);
                         TextView ifxiazai = (TextView)v.findViewById(R.id.ifxiazai);

@@ -159,7 +159,7 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(shadowOf(app).getReceiversForIntent(wifiOff).get(0) instanceof WifiStateReceiver);
 		tap(list, 2, 0);
 		MessageModel model = KnifeSawTheTreeActivity.mModels.get(position(2));
-		_4ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(JsonUtil.urlHead + model.url);
+		ServerDownloader downloader = KnifeSawTheTreeActivity.downloaders.get(JsonUtil.urlHead + model.url);
 		new WifiStateReceiver().onReceive(app, wifiOff);
 		assertFalse(downloader.isdownloading());
 		assertEquals("暂停下载", model.ifxiazai);

@@ -3,11 +3,11 @@ package com.xj.KnifeSawTheTree;
 /**
  * 下载信息：文件大小和已下载的字节数
  */
-public class _1ModelLoadInfo {
+public class ModelLoadInfo {
 	private int fileSize;
 	private int complete;
 
-	public _1ModelLoadInfo(int fileSize, int complete) {
+	public ModelLoadInfo(int fileSize, int complete) {
 		this.fileSize = fileSize;
 		this.complete = complete;
 	}

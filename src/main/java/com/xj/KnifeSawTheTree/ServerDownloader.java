@@ -17,7 +17,7 @@ import java.net.URL;
  * 广告素材的下载器：把文件分成 threadcount 段，每段用 HTTP Range 在后台线程下载并写到文件中对应的位置。
  * 进度通过传入的 handler 回到主线程，更新进度条并保存在 MY_list 的 id_xiazaijindu 中，暂停或重启后从这里继续。
  */
-public class _4ServerDownloader {
+public class ServerDownloader {
 	private static final int INIT = 1;
 	private static final int DOWNLOADING = 2;
 	private static final int PAUSE = 3;
@@ -37,7 +37,7 @@ public class _4ServerDownloader {
 	private int[] rangeDone;
 	private int generation;//每次开始下载加一，旧的下载线程发现后退出
 
-	public _4ServerDownloader(String urlstr, String localfile, int threadcount, Context context,
+	public ServerDownloader(String urlstr, String localfile, int threadcount, Context context,
 			Handler handler, int position) {
 		this.urlstr = urlstr;
 		this.localfile = localfile;
@@ -52,7 +52,7 @@ public class _4ServerDownloader {
 	}
 
 	/** 文件大小从服务器得到，已下载的字节数从保存的进度得到 */
-	public synchronized _1ModelLoadInfo getDownloaderInfors() {
+	public synchronized ModelLoadInfo getDownloaderInfors() {
 		if (fileSize <= 0) {
 			Thread query = new Thread(new Runnable() {
 				public void run() {
@@ -75,7 +75,7 @@ public class _4ServerDownloader {
 				rangeEnd[i] = i == threadcount - 1 ? fileSize - 1 : rangeStart[i] + block - 1;
 			}
 		}
-		return new _1ModelLoadInfo(fileSize, complete);
+		return new ModelLoadInfo(fileSize, complete);
 	}
 
 	private int querySize() {
