@@ -21,8 +21,7 @@ import com.xj.KnifeSawTheTree.R;
 import com.xj.KnifeSawTheTree.ServerDownloader;
 
 /**
- * 未下载广告的操作菜单：
- * @task1 下载
+ * 未下载广告的操作菜单：下载
  */
 public class DlgUnDownload {
 	private Context context = null;
