@@ -51,7 +51,7 @@ public class Imagepage extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imagepage);
-		mImageView = (ImageView) findViewById(R.id.mImageView);
+		mImageView = findViewById(R.id.mImageView);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		position = bundle.getInt("position");
@@ -63,14 +63,14 @@ public class Imagepage extends Activity {
 		mImageView.setImageBitmap(bm);
 		if(bm.getWidth()>bm.getHeight())
 		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏
-		btnGetScore = (Button) findViewById(R.id.btn_imagegettili);
-		btnShareWeibo = (Button) findViewById(R.id.btn_imageshareweibo);
-		btnBack = (Button) findViewById(R.id.btn_imageback);
-        tv1 = (TextView)this.findViewById(R.id.textView1);
+		btnGetScore = findViewById(R.id.btn_imagegettili);
+		btnShareWeibo = findViewById(R.id.btn_imageshareweibo);
+		btnBack = findViewById(R.id.btn_imageback);
+        tv1 = this.findViewById(R.id.textView1);
         btnGetScore.setVisibility(View.INVISIBLE); //不可见有控件位置
         btnShareWeibo.setVisibility(View.GONE); //不可见无控件位置
         btnBack.setVisibility(View.GONE);
-        btnTaoBao = (Button) findViewById(R.id.btn_taobaolink);
+        btnTaoBao = findViewById(R.id.btn_taobaolink);
         btnTaoBao.setVisibility(View.GONE);
 		btnGetScore.setText("补充体力("+model.score+")");
 		btnGetScore.setOnClickListener(new OnClickListener() {

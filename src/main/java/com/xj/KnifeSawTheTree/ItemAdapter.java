@@ -61,7 +61,7 @@ public class ItemAdapter extends BaseAdapter implements OnItemClickListener {
 		((TextView) view.findViewById(R.id.size)).setText(model.size);
 		((TextView) view.findViewById(R.id.score)).setText("体力：" + model.score);
 		((TextView) view.findViewById(R.id.ifxiazai)).setText(model.ifxiazai);
-		ProgressBar bar = (ProgressBar) view.findViewById(R.id.progressBar1);
+		ProgressBar bar = view.findViewById(R.id.progressBar1);
 		if ("下载中".equals(model.ifxiazai) || "暂停下载".equals(model.ifxiazai)) {
 			bar.setVisibility(View.VISIBLE);
 			bar.setMax(model.xiazaimax);
@@ -76,7 +76,7 @@ public class ItemAdapter extends BaseAdapter implements OnItemClickListener {
 		} else {
 			bar.setVisibility(View.GONE);
 		}
-		showLogo((ImageView) view.findViewById(R.id.logo), JsonUtil.urlHead + model.logo);
+		showLogo(view.findViewById(R.id.logo), JsonUtil.urlHead + model.logo);
 		return view;
 	}
 

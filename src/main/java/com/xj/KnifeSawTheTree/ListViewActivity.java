@@ -52,7 +52,7 @@ public class ListViewActivity extends AbstructCommonActivity{
 		// Cleared here and set again only when an item message arrives in mHandler.
 		KnifeSawTheTreeActivity.ifplaying=false;
 		MyApplication.getInstance().addActivity(this);
-		listview=(ListView)this.findViewById(R.id.list);
+		listview=this.findViewById(R.id.list);
 		// mHandler is a field initializer, so it already exists when it is passed here, before
 		// onCreate runs its first line.
 		adapter=new ItemAdapter(this,listview,mHandler);
@@ -164,7 +164,7 @@ public class ListViewActivity extends AbstructCommonActivity{
 			}
 		};
 		private void init(){
-			back =(ImageButton)findViewById(R.id.listback);//返回按钮
+			back =findViewById(R.id.listback);//返回按钮
 			back.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(ListViewActivity.this,MainActivity.class);

@@ -60,15 +60,15 @@ public class MainActivity extends Activity {
 	 * */
 	private void init(){
 		//图片
-		bg1=(ImageView)findViewById(R.id.mainbackg1);
-	    bg2=(ImageView)findViewById(R.id.mainbackg2);
-		bg3=(ImageView)findViewById(R.id.mainbackg3);
-		bg4=(ImageView)findViewById(R.id.mainbackg4);
-		bg5=(ImageView)findViewById(R.id.mainbackg5);
+		bg1=findViewById(R.id.mainbackg1);
+	    bg2=findViewById(R.id.mainbackg2);
+		bg3=findViewById(R.id.mainbackg3);
+		bg4=findViewById(R.id.mainbackg4);
+		bg5=findViewById(R.id.mainbackg5);
 		//按钮初始化
-		updatenife=(ImageButton)findViewById(R.id.mainupdatebutton);
-		gettili=(ImageButton)findViewById(R.id.maingettilibutton);
-		help=(ImageButton)findViewById(R.id.mainhelpbutton);
+		updatenife=findViewById(R.id.mainupdatebutton);
+		gettili=findViewById(R.id.maingettilibutton);
+		help=findViewById(R.id.mainhelpbutton);
 		//砍刀点击事件
 		updatenife.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -125,9 +125,9 @@ public class MainActivity extends Activity {
 			} 
 		});
 		//体力
-		Text_tili=(TextView)findViewById(R.id.tiliView);
+		Text_tili=findViewById(R.id.tiliView);
 		//计分
-		lifeoftree=(TextView)findViewById(R.id.lifeoftreeView);
+		lifeoftree=findViewById(R.id.lifeoftreeView);
 		//判断是否第一次登陆，体力显示设置，动画显示设置
 		if(KnifeSawTheTreeActivity.firstcoming){//第一次来的初始显示
 			Text_tili.setText(String.valueOf(KnifeSawTheTreeActivity.tili));

@@ -28,14 +28,14 @@ public class RegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registerpage);
 		MyApplication.getInstance().addActivity(this);
-		phone = (EditText) findViewById(R.id.registerphone);
-		Button register = (Button) findViewById(R.id.registerbutton);
+		phone = findViewById(R.id.registerphone);
+		Button register = findViewById(R.id.registerbutton);
 		register.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				register(phone.getText().toString().trim());
 			}
 		});
-		TextView tiaokuan = (TextView) findViewById(R.id.registertiaokuan);
+		TextView tiaokuan = findViewById(R.id.registertiaokuan);
 		tiaokuan.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(RegisterActivity.this, Tiaokuanpage.class));

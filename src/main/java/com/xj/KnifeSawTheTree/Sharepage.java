@@ -46,8 +46,8 @@ public class Sharepage extends Activity {
 		messenger = bundle.getParcelable("messenger");
 		model = KnifeSawTheTreeActivity.mModels.get(position);
 		mWeibo = Weibo.getInstance();
-		mResult = (TextView) findViewById(R.id.shareresult);
-		back = (ImageButton) findViewById(R.id.shareback);
+		mResult = findViewById(R.id.shareresult);
+		back = findViewById(R.id.shareback);
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();

@@ -19,7 +19,7 @@ public class Taobaopage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.taobaopage);
 		MyApplication.getInstance().addActivity(this);
-		mWebView = (WebView) findViewById(R.id.taobaoweb);
+		mWebView = findViewById(R.id.taobaoweb);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new webViewClient());

@@ -40,7 +40,7 @@ public class Updatepage extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.updatepage);
 		MyApplication.getInstance().addActivity(this);
-		back = (ImageButton) findViewById(R.id.ibut);
+		back = findViewById(R.id.ibut);
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(p){
@@ -75,7 +75,7 @@ public class Updatepage extends Activity {
 				return false;
 			}
 		});
-		mWebView = (WebView) findViewById(R.id.updateweb);
+		mWebView = findViewById(R.id.updateweb);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new webViewClient());

@@ -43,13 +43,13 @@ public class Videopage extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.videopage);
-		btnGetScore = (Button) findViewById(R.id.btn_videogettili);
-		btnShareWeibo = (Button) findViewById(R.id.btn_videoshareweibo);
-		btnBack = (Button) findViewById(R.id.btn_videoback);
+		btnGetScore = findViewById(R.id.btn_videogettili);
+		btnShareWeibo = findViewById(R.id.btn_videoshareweibo);
+		btnBack = findViewById(R.id.btn_videoback);
 		btnGetScore.setVisibility(View.GONE);
 		btnShareWeibo.setVisibility(View.GONE);
 		btnBack.setVisibility(View.GONE);
-		btnTaoBao = (Button) findViewById(R.id.btn_taobaolink);
+		btnTaoBao = findViewById(R.id.btn_taobaolink);
 		btnTaoBao.setVisibility(View.GONE);	
 		Intent intent = getIntent();
 		position = intent.getExtras().getInt("position");
@@ -83,7 +83,7 @@ public class Videopage extends Activity {
 				finish();
 			}
 		});
-		VideoView videoView = (VideoView) findViewById(R.id.VideoView01);
+		VideoView videoView = findViewById(R.id.VideoView01);
 		btnGetScore.setText("补充体力(" + model.score + ")");
 		Runnable mRunnable = new Runnable(){
 			public void run(){

@@ -47,7 +47,7 @@ public class Webpage extends Activity
 
 		setContentView(R.layout.webpage);
 
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new webViewClient());
@@ -89,11 +89,11 @@ public class Webpage extends Activity
 	public void init()
 	{
 		//获取控件
-		btnGetScore = (Button) findViewById(R.id.webpageButton1);
-		btnShareWeibo = (Button) findViewById(R.id.webpageButton2);
-		btnBack = (Button) findViewById(R.id.webpageback);
+		btnGetScore = findViewById(R.id.webpageButton1);
+		btnShareWeibo = findViewById(R.id.webpageButton2);
+		btnBack = findViewById(R.id.webpageback);
 		btnBack.setVisibility(View.GONE);
-		btnTaoBao = (Button) findViewById(R.id.webpagetaobaolink);
+		btnTaoBao = findViewById(R.id.webpagetaobaolink);
 		btnTaoBao.setVisibility(View.GONE);
 		//获取淘宝链接和标题，有链接时才显示淘宝按钮
 		String str = KnifeSawTheTreeActivity.mModels.get(position).taobaolink;

@@ -101,7 +101,7 @@ public class DlgContinueDownload
 			ProgressBar bar = KnifeSawTheTreeActivity.progressBars.get(urlstr);
 			if (bar == null)
 			{
-				ProgressBar bar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
+				ProgressBar bar1 = view.findViewById(R.id.progressBar1);
 				bar1.setVisibility(View.VISIBLE);
 				bar1.setMax(loadInfo.getFileSize());
 				bar1.setProgress(loadInfo.getComplete());

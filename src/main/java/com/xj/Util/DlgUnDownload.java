@@ -108,7 +108,7 @@ public class DlgUnDownload {
 				ProgressBar bar = KnifeSawTheTreeActivity.progressBars.get(urlstr);
 				if(bar==null)
 				{
-					bar = (ProgressBar) view.findViewById(R.id.progressBar1);
+					bar = view.findViewById(R.id.progressBar1);
 					bar.setVisibility(View.VISIBLE);
 					bar.setMax(loadInfo.getFileSize());
 					SharedPreferences sp = context.getSharedPreferences("MY_list", Context.MODE_PRIVATE); 

@@ -167,7 +167,7 @@ public class JsonUtil {
 			for(int i=0;i<jsonArray.length();i++)
 			{
 				//JSONObject对象
-				JSONObject jsonObject=(JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsonObject=jsonArray.getJSONObject(i);
 				int id = jsonObject.getInt("id");
 				int accessPoints = jsonObject.getInt("accessPoints");//是否已领取，1：已领取，0：未领取
 				int score = jsonObject.getInt("score");

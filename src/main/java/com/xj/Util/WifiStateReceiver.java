@@ -36,7 +36,7 @@ public class WifiStateReceiver extends BroadcastReceiver
                         ServerDownloader d = KnifeSawTheTreeActivity.downloaders.get(JsonUtil.urlHead + m.url);
                         d.pause();
                         View v = KnifeSawTheTreeActivity.views.get(JsonUtil.urlHead + m.url);
-                        TextView ifxiazai = (TextView)v.findViewById(R.id.ifxiazai);
+                        TextView ifxiazai = v.findViewById(R.id.ifxiazai);
                         ifxiazai.setText("暂停下载");
                         // Marks every model with this id, including m itself, so duplicate entries
                         // in the list match the new label.

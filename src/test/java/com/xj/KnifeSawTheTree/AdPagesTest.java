@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AdPagesTest extends AppTestBase {
 
 	static Button button(Activity page, int id) {
-		return (Button) page.findViewById(id);
+		return page.findViewById(id);
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class AdPagesTest extends AppTestBase {
 	public void videoAdIsClaimedAfterItEnds() throws Exception {
 		Videopage page = play(openList(), 2, Videopage.class);
 		watch(Duration.ofSeconds(6));
-		VideoView video = (VideoView) page.findViewById(R.id.VideoView01);
+		VideoView video = page.findViewById(R.id.VideoView01);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		Button claim = button(page, R.id.btn_videogettili);
 		assertEquals(View.VISIBLE, claim.getVisibility());

@@ -129,7 +129,7 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void aMenuOpenedBeforeARefreshWritesIntoTheShownRow() throws Exception {
 		ListViewActivity list = openList();
-		ListView rows = (ListView) list.findViewById(R.id.list);
+		ListView rows = list.findViewById(R.id.list);
 		shadowOf(rows).performItemClick(position(2));
 		AbstructCommonActivity.sendMessage(AbstructCommonActivity.REFRESH_LIST);
 		watch(Duration.ofMillis(100));

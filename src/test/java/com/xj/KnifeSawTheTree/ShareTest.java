@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest extends AppTestBase {
 
 	static String result(Sharepage share) throws InterruptedException {
-		TextView result = (TextView) share.findViewById(R.id.shareresult);
+		TextView result = share.findViewById(R.id.shareresult);
 		waitFor(() -> result.getText().length() > 0);
 		return result.getText().toString();
 	}
