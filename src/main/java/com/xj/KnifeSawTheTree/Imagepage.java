@@ -55,7 +55,6 @@ public class Imagepage extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		position = bundle.getInt("position");
-		model = new MessageModel();
 		model = KnifeSawTheTreeActivity.mModels.get(position);
 		MyApplication.getInstance().addActivity(this);		
 		String filename =  MessageModel.getEndName(model.name,model.type);	

@@ -74,12 +74,10 @@ public class ListViewActivity extends AbstructCommonActivity{
 			        final MessageModel model = KnifeSawTheTreeActivity.mModels.get(position);
 					switch(type){
 					case 1://图片
-						boolean b;
 						newFileUtils fileUtils=new newFileUtils();
-						b=fileUtils.isFileExist(MessageModel.getEndName(model.name,model.type));
 						// Images open only if the local file exists. Otherwise nothing happens and
 						// this screen stays.
-						if(b){
+						if(fileUtils.isFileExist(MessageModel.getEndName(model.name,model.type))){
 							Intent intent = new Intent(ListViewActivity.this,Imagepage.class);
 							Bundle bundle = new Bundle();
 				            bundle.putInt("position", position);//压入数据 

@@ -44,10 +44,8 @@ public class Updatepage extends Activity {
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(p){
-					if(p){
-						p = false;
-					}
-					Thread mthread = new Thread(new Runnable() {
+					p = false;
+					new Thread(new Runnable() {
 						public void run() {	
 							Log.i("2222", " msg");
 							int[] sco = JsonUtil.JsonGetScore();
@@ -59,8 +57,7 @@ public class Updatepage extends Activity {
 							startActivity(intent);
 							finish();
 						}
-					});
-					mthread.start();
+					}).start();
 				}
 				
 			}

@@ -53,7 +53,6 @@ public class Videopage extends Activity {
 		btnTaoBao.setVisibility(View.GONE);	
 		Intent intent = getIntent();
 		position = intent.getExtras().getInt("position");
-		model = new MessageModel();
 		model = KnifeSawTheTreeActivity.mModels.get(position);
 		MyApplication.getInstance().addActivity(this);
 		btnGetScore.setOnClickListener(new OnClickListener() {
@@ -101,8 +100,7 @@ public class Videopage extends Activity {
 				}
 			}
 		};
-		Thread mthread = new Thread(mRunnable);
-		mthread.start();					
+		new Thread(mRunnable).start();					
 		videoView.setVideoPath(Environment.getExternalStorageDirectory() + "/KnifeSawTheTree/"
 				+ MessageModel.getEndName(model.name, model.type));
 		
@@ -141,8 +139,7 @@ public class Videopage extends Activity {
 					}
 				}
 			};
-			Thread mthread = new Thread(mRunnable);
-			mthread.start();	
+			new Thread(mRunnable).start();	
 		}
 		
 	}
@@ -209,8 +206,7 @@ public class Videopage extends Activity {
 								+ model.id,"播放结束");
 					}
 				};
-				Thread mthread = new Thread(mRunnable);
-				mthread.start();	
+				new Thread(mRunnable).start();	
 				Date now = Calendar.getInstance().getTime();
 				Date date = KnifeSawTheTreeActivity.mModels.get(position).overdue;
 				if (now.getTime() >= date.getTime()) {

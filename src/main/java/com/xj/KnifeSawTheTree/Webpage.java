@@ -58,7 +58,6 @@ public class Webpage extends Activity
 		//获取网页地址
 		url = bunde.getString("url");
 		position = bunde.getInt("position");
-		model = new MessageModel();
 		model = KnifeSawTheTreeActivity.mModels.get(position);
 		init();
 		btnGetScore.setText("补充体力(" + model.score + ")");

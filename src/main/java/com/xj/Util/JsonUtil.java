@@ -40,8 +40,7 @@ public class JsonUtil {
 	{
 		int value = -1;
 		
-		String path = name;
-		String strUrl = urlHead+path; 
+		String strUrl = urlHead+name; 
 		String strResult = connServerForResult(strUrl);
 		
 		Log.i("JsonResult调用链接",queryMessage+strUrl);
