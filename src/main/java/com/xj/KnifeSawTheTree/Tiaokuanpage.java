@@ -124,7 +124,7 @@ public void onCreate(Bundle savedInstanceState)
 public boolean onKeyDown(int keyCode,KeyEvent event){//按鍵監聽事件
 	// A new RegisterActivity is started before this one finishes, so the user lands there even if
 	// it is not on the back stack. The key event still passes to super afterwards.
-	if(keyCode==event.KEYCODE_BACK){//如果按下Back鍵 关闭当前Activity
+	if(keyCode==KeyEvent.KEYCODE_BACK){//如果按下Back鍵 关闭当前Activity
 		Intent intent =new Intent(Tiaokuanpage.this,RegisterActivity.class);
 		startActivity(intent);//开启新的Activity
 		finish();

@@ -30,7 +30,7 @@ public class Updatepage extends Activity {
 	private WebView mWebView;
 	MyDialog dlg;
 	private ImageButton back = null;
-	public boolean p = true;
+	public boolean canGoBack = true;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class Updatepage extends Activity {
 		back = findViewById(R.id.ibut);
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(p){
-					p = false;
+				if(canGoBack){
+					canGoBack = false;
 					new Thread(new Runnable() {
 						public void run() {	
 							Log.i("2222", " msg");

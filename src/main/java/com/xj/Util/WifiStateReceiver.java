@@ -3,6 +3,7 @@ package com.xj.Util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,11 +21,11 @@ public class WifiStateReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Bundle bundle = intent.getExtras ();
-        // An absent "wifi_state" extra reads as 0, so it takes the pausing branch below.
-        int status = bundle.getInt("wifi_state");
+        // An absent EXTRA_WIFI_STATE reads as 0, WIFI_STATE_DISABLING, so it takes the pausing branch below.
+        int status = bundle.getInt(WifiManager.EXTRA_WIFI_STATE);
         switch (status)
         {
-            case 0:
+            case WifiManager.WIFI_STATE_DISABLING:
                 Log.i(TAG,"网络关闭，系统将处于离线状态！");
                 
                 // Pause every running download and mark it as paused
@@ -47,10 +48,10 @@ public class WifiStateReceiver extends BroadcastReceiver
                     }
                 }
                 break;
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                 Log.i(TAG,"网络关闭");
                 break;
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 Log.i(TAG,"网络打开，系统将处于在线状态！");
                 break;
         }
