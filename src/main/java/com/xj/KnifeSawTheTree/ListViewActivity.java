@@ -133,7 +133,6 @@ public class ListViewActivity extends AbstructCommonActivity{
 					 case 5:
 					 case 6:
 						 fenString="分享一条有趣广告：【"+model.name+"】，来自《小刀锯大树》手机应用"+model.url;
-						 MessageModel.getEndName(model.name,model.type);
 						 new ShareWeiboListener(fenString,"",ListViewActivity.this,1,position,shareweiboHandler).start();
 						 break;
 					 // Every type except 1, 5 and 6 lands here, including web types, and appends
@@ -141,7 +140,6 @@ public class ListViewActivity extends AbstructCommonActivity{
 					 default://视频
 						
 						 fenString="分享一条有趣视频：【"+model.name+"】，来自《小刀锯大树》手机应用"+model.link;
-						 MessageModel.getEndName(model.name,model.type);
 						 new ShareWeiboListener(fenString,"",ListViewActivity.this,1,position,shareweiboHandler).start();
 						 break;
 					 }
